@@ -1,0 +1,5 @@
+package iris.amit.irisbooking;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
