@@ -319,7 +319,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 						editor.putString("Email", email);
 						editor.commit();
 
-						confirmURL="http://203.0.113.10/taximate/MobileApp/MOBILE_BOOKINGNEW.aspx?PADDR=@PADDR&DADDR=@DADDR&PDT=@PDT&CT=@CT&CID=@CID&CNM=@CNM&PLAT=@PLAT&PLON=@PLON&DLAT=@DLAT&DLON=@DLON&PC=@PC";
+						confirmURL=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_BOOKINGNEW.aspx?PADDR=@PADDR&DADDR=@DADDR&PDT=@PDT&CT=@CT&CID=@CID&CNM=@CNM&PLAT=@PLAT&PLON=@PLON&DLAT=@DLAT&DLON=@DLON&PC=@PC";
 
 						confirmURL=confirmURL.replace("@PADDR",encodeParam(pickAddress));
 						confirmURL=confirmURL.replace("@DADDR",encodeParam(dropAddress));
@@ -370,7 +370,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 							editor.putString("Email", email);
 							editor.commit();
 
-							confirmURL="http://203.0.113.10/taximate/MobileApp/MOBILE_BOOKINGNEW.aspx?PADDR=@PADDR&DADDR=@DADDR&PDT=@PDT&CT=@CT&CID=@CID&CNM=@CNM&PLAT=@PLAT&PLON=@PLON&DLAT=@DLAT&DLON=@DLON&PC=@PC";
+							confirmURL=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_BOOKINGNEW.aspx?PADDR=@PADDR&DADDR=@DADDR&PDT=@PDT&CT=@CT&CID=@CID&CNM=@CNM&PLAT=@PLAT&PLON=@PLON&DLAT=@DLAT&DLON=@DLON&PC=@PC";
 
 							confirmURL=confirmURL.replace("@PADDR",encodeParam(pickAddress));
 							confirmURL=confirmURL.replace("@DADDR",encodeParam(dropAddress));
@@ -666,7 +666,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 
 	 private void getdetails()
 		{
-			faredetailURL ="http://203.0.113.10/taximate/MobileApp/MOBILE_FAREDETAILS_IRIS.aspx";
+			faredetailURL =BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_FAREDETAILS_IRIS.aspx";
 
 
 			workerThread2();

@@ -60,7 +60,7 @@ public class Bookinghistory extends Activity implements AdapterView.OnItemClickL
 	}
 
 	private void getlistdata() {
-		histURL="http://203.0.113.10/taximate/MobileApp/MOBILE_BOOKINGHISTORY.aspx?CALLERID=@CALLERID";
+		histURL=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_BOOKINGHISTORY.aspx?CALLERID=@CALLERID";
 
 		histURL=histURL.replace("@CALLERID", number);
 		workerThread();

@@ -73,7 +73,7 @@ public class Bookingstatus extends Activity implements AdapterView.OnItemClickLi
 		getdetails();
 	}
 	private void getdetails() {
-		LastdutyURL="http://203.0.113.10/taximate/MobileApp/MOBILE_LASTBOOKING.aspx?CALLERID=@CALLERID";
+		LastdutyURL=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_LASTBOOKING.aspx?CALLERID=@CALLERID";
 
 		LastdutyURL=LastdutyURL.replace("@CALLERID", number);
 		workerThread();
@@ -193,7 +193,7 @@ public class Bookingstatus extends Activity implements AdapterView.OnItemClickLi
 				alertDialog.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {						
 						progressdialog=ProgressDialog.show(Bookingstatus.this, "", "Please wait...",true);
-						cancelURL="http://203.0.113.10/taximate/MobileApp/MOBILE_CANCEL.aspx?ID=@ID";
+						cancelURL=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_CANCEL.aspx?ID=@ID";
 						cancelURL=cancelURL.replace("@ID", num);
 						workerThread2();
 						dialog.cancel();

@@ -111,7 +111,7 @@ public class FeedBack extends Activity implements View.OnClickListener{
 
 	
 	private void sendStatus() {
-		ststusURL="http://203.0.113.10/taximate/MobileApp/MOBILE_FEEDBACK.aspx?JOBNO=@JOBNO&COMP=@COMP&TICK=@TICK";
+		ststusURL=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_FEEDBACK.aspx?JOBNO=@JOBNO&COMP=@COMP&TICK=@TICK";
 
 		ststusURL=ststusURL.replace("@JOBNO", value);
 		try {

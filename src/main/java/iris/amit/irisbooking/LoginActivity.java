@@ -128,7 +128,7 @@ public class LoginActivity extends Activity {
 					String codesize = editTextcode.getText().toString();
 					if(codesize.length()>2)
 					{
-						URLCode = "http://203.0.113.10/taximate/MobileApp/MOBILE_CHECKVERICIATIONCODE.aspx?VCODE=@VCODE&IMEINO=@IMEINO&MOBILENO=@MOBILENO";
+						URLCode = BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_CHECKVERICIATIONCODE.aspx?VCODE=@VCODE&IMEINO=@IMEINO&MOBILENO=@MOBILENO";
 						URLCode = URLCode.replace("@VCODE", Uri.encode(editTextcode.getText().toString()));
 						URLCode = URLCode.replace("@IMEINO", MainActivity.mImeiNumber);
 						URLCode = URLCode.replace("@MOBILENO", numberUser);
@@ -152,7 +152,7 @@ public class LoginActivity extends Activity {
 
 	private void sendnamenumber() {
 		prgdialog = ProgressDialog.show(LoginActivity.this, "","Please wait for Response...", true);
-		URLDetail = "http://203.0.113.10/taximate/MobileApp/MOBILE_REGISTRATION.aspx?IMEINO=@IMEINO&NAME=@NAME&MOBILENO=@MOBILENO&RCODE=@RCODE";
+		URLDetail = BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_REGISTRATION.aspx?IMEINO=@IMEINO&NAME=@NAME&MOBILENO=@MOBILENO&RCODE=@RCODE";
 		URLDetail = URLDetail.replace("@IMEINO", MainActivity.mImeiNumber);
 		URLDetail = URLDetail.replace("@NAME", Uri.encode(nameUser));
 		URLDetail = URLDetail.replace("@MOBILENO", Uri.encode(numberUser));
@@ -252,7 +252,7 @@ public class LoginActivity extends Activity {
 				String codesize = etext.getText().toString();
 				if(codesize.length()>1)
 				{
-					URLCode = "http://203.0.113.10/taximate/MobileApp/MOBILE_CHECKVERICIATIONCODE.aspx?VCODE=@VCODE&IMEINO=@IMEINO&MOBILENO=@MOBILENO";
+					URLCode = BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_CHECKVERICIATIONCODE.aspx?VCODE=@VCODE&IMEINO=@IMEINO&MOBILENO=@MOBILENO";
 					URLCode = URLCode.replace("@VCODE", Uri.encode(etext.getText().toString()));
 					URLCode = URLCode.replace("@IMEINO", MainActivity.mImeiNumber);
 					URLCode = URLCode.replace("@MOBILENO", numberUser);
@@ -376,7 +376,7 @@ public class LoginActivity extends Activity {
 				click=false;
 				refRELCODE = "NA" ;
 				
-				refrelcodeURL = "http://203.0.113.10/TaxiMate/MobileApp/MOBLE_CHECKREFCODE.aspx?RCODE=@RCODE";
+				refrelcodeURL = BuildConfig.SERVER+"/TaxiMate/MobileApp/MOBLE_CHECKREFCODE.aspx?RCODE=@RCODE";
 				refrelcodeURL = refrelcodeURL.replace("@RCODE", refRELCODE);
 				
 				workerThread3();
@@ -393,7 +393,7 @@ public class LoginActivity extends Activity {
 				if(refRELCODE.length() >= 4)
 				{
 					prgREFdialog = ProgressDialog.show(LoginActivity.this, "","Please wait.....", true);
-					refrelcodeURL = "http://203.0.113.10/TaxiMate/MobileApp/MOBLE_CHECKREFCODE.aspx?RCODE=@RCODE";
+					refrelcodeURL = BuildConfig.SERVER+"/TaxiMate/MobileApp/MOBLE_CHECKREFCODE.aspx?RCODE=@RCODE";
 					refrelcodeURL = refrelcodeURL.replace("@RCODE", Uri.encode(refRELCODE));
 					
 					workerThread3();

@@ -42,6 +42,7 @@ public class MagicTrip extends Activity{
 	private int am_pm;
 	String ampm = "";
 	TextView firstdate;
+	TextView tapped;
 	TextView firsttime;
 	TextView txtpickaddfirst;
 	TextView txtdropaddfirst;
@@ -199,6 +200,7 @@ public class MagicTrip extends Activity{
 		firstdate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				tapped=(TextView)v;
 				showDialog(DATE_PICKER_ID);
 				timechng=false;
 			}
@@ -207,6 +209,7 @@ public class MagicTrip extends Activity{
 		firsttime.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				tapped=(TextView)v;
 				showDialog(TIME_DIALOG_ID);
 				timechng=false;
 			}
@@ -215,6 +218,7 @@ public class MagicTrip extends Activity{
 		seconddate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				tapped=(TextView)v;
 				showDialog(DATE_PICKER_ID);
 				timechng=false;
 			}
@@ -223,6 +227,7 @@ public class MagicTrip extends Activity{
 		secondtime.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				tapped=(TextView)v;
 				showDialog(TIME_DIALOG_ID);
 				timechng=false;
 			}
@@ -231,6 +236,7 @@ public class MagicTrip extends Activity{
 		thirddate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				tapped=(TextView)v;
 				showDialog(DATE_PICKER_ID);
 				timechng=false;
 			}
@@ -239,6 +245,7 @@ public class MagicTrip extends Activity{
 		thirdtime.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				tapped=(TextView)v;
 				showDialog(TIME_DIALOG_ID);
 				timechng=false;
 			}
@@ -292,7 +299,7 @@ public class MagicTrip extends Activity{
 		else
 			hour=String.valueOf(hours);
 		String aTime = hour+":" + minutes+" "+timeSet;
-		firsttime.setText(aTime);
+		tapped.setText(aTime);
 	}
 
 	private static String padding_str(int c) {
@@ -309,13 +316,13 @@ public class MagicTrip extends Activity{
 			year = selectedYear;
 			month = selectedMonth;
 			day = selectedDay;				
-			firstdate.setText(day + "-"+ (month+1) + "-"+ year+" ");
+			tapped.setText(day + "-"+ (month+1) + "-"+ year+" ");
 		}
 	};
 
 	private void getbookingdata() {
 		progressdialog = ProgressDialog.show(MagicTrip.this, "","Please wait for response.....", true);
-		histURL = "http://203.0.113.10/taximate/MobileApp/MOBILE_QUICK_BOOKINGLIST.aspx?CALLERID=@CALLERID";
+		histURL = BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_QUICK_BOOKINGLIST.aspx?CALLERID=@CALLERID";
 		histURL = histURL.replace("@CALLERID", number);
 		workerThread();
 	}
@@ -516,7 +523,7 @@ public class MagicTrip extends Activity{
 	        datetime=finalDate+" "+thirdtime.getText().toString();
 		}
 		
-		QbookURL="http://203.0.113.10/taximate/MobileApp/MOBILE_QUICKBOOKINGS.aspx?JNO=@JNO&PT=@PT&SWAP=@SWAP";
+		QbookURL=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_QUICKBOOKINGS.aspx?JNO=@JNO&PT=@PT&SWAP=@SWAP";
 		QbookURL = QbookURL.replace("@JNO", jobnumber);
 		QbookURL = QbookURL.replace("@PT", datetime);
 		QbookURL = QbookURL.replace("@SWAP", swapstatus);

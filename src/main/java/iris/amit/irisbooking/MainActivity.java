@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void senddatatoserver(){
-		URLAuth="http://203.0.113.10/taximate/MobileApp/MOBILE_AUTHENTICATION.aspx?IMEINO=@IMEINO";
+		URLAuth=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_AUTHENTICATION.aspx?IMEINO=@IMEINO";
 		URLAuth=URLAuth.replace("@IMEINO", mImeiNumber);
 		
 		workerThread();

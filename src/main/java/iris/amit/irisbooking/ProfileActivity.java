@@ -96,7 +96,7 @@ public class ProfileActivity extends Activity {
 							parmanentAdd=edpaddress.getText().toString();
 							ofcAdd=edofcaddress.getText().toString();
 							
-				        updateURL="http://203.0.113.10/taximate/MobileApp/MOBILE_PROFILEUPDATE.aspx?IMEINO=@IMEINO&CID=@CID&CNM=@CNM&EMAIL=@EMAil&PADDR=@PADDR&MADDR=@MADDR";
+				        updateURL=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_PROFILEUPDATE.aspx?IMEINO=@IMEINO&CID=@CID&CNM=@CNM&EMAIL=@EMAil&PADDR=@PADDR&MADDR=@MADDR";
 				        updateURL=updateURL.replace("@IMEINO", MainActivity.mImeiNumber);
 				        updateURL=updateURL.replace("@CID", number);
 				        updateURL=updateURL.replace("@CNM", Name);
@@ -114,7 +114,7 @@ public class ProfileActivity extends Activity {
 	private void checkupdate() {
 			
 			
-		 			apkupdateURL="http://203.0.113.10/taximate/MobileApp/MOBILE_ISUPDATED.aspx";
+		 			apkupdateURL=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_ISUPDATED.aspx";
 		 			workerThreadapk();
 		 		}
 			

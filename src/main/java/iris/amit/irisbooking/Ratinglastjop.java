@@ -81,7 +81,7 @@ public class Ratinglastjop extends Activity {
 		
 	}
 	private void sendStatus() {
-		ststusURL="http://203.0.113.10/taximate/MobileApp/MOBILE_FEEDBACK.aspx?JOBNO=@JOBNO&COMP=@COMP&TICK=@TICK";
+		ststusURL=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_FEEDBACK.aspx?JOBNO=@JOBNO&COMP=@COMP&TICK=@TICK";
 		ststusURL=ststusURL.replace("@JOBNO", value);
 		ststusURL=ststusURL.replace("@COMP","NA");
 		ststusURL=ststusURL.replace("@TICK",RatingValue);
