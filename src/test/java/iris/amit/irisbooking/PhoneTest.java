@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import bookingserver.BookingServer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,6 +46,27 @@ public abstract class PhoneTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Asks the server what the app would ask it, for a test's own set-up and checks. */
+    static String ask(String page) throws IOException {
+        try (InputStream in = new URL(BuildConfig.SERVER + "/taximate/MobileApp/" + page).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A user registered and verified on the server from another phone, or from this one. */
+    void registered(String imei, String name, String mobile) throws IOException {
+        ask("MOBILE_REGISTRATION.aspx?IMEINO=" + imei + "&NAME=" + name + "&MOBILENO=" + mobile + "&RCODE=NA");
+        String code = server.lastSms(mobile).split(":")[1];
+        ask("MOBILE_CHECKVERICIATIONCODE.aspx?VCODE=" + code + "&IMEINO=" + imei + "&MOBILENO=" + mobile);
+    }
+
+    /** This phone's user, registered, starts the app and lands on the main screen. */
+    BookingActivity signedIn() throws IOException {
+        registered(IMEI, "Asha", "9876543210");
+        MainActivity main = launch(MainActivity.class);
+        return launch(BookingActivity.class, waitForStart(main));
     }
 
     /** Runs the main looper until the app's worker threads have brought about what is awaited. */
