@@ -1,5 +1,6 @@
 package iris.amit.irisbooking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,14 @@ public abstract class PhoneTest {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Taps a button that opens another screen; returns the intent it used. */
+    static Intent tap(Activity from, int button, Class<?> screen) {
+        from.findViewById(button).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Launches the screen that the intent names, as the system would. */
