@@ -46,8 +46,8 @@ public class BookingTest extends PhoneTest {
     }
 
     /** A registered user books a cab from the main screen; returns the booking's ID. */
-    String booked(BookingActivity home) {
-        Booking_details form = bookingForm(home, "MG Road", "Airport");
+    static String booked(BookingActivity home, String pickup, String drop) {
+        Booking_details form = bookingForm(home, pickup, drop);
         type(form, "Asha", "9876543210", "asha@example.com");
         return confirm(form);
     }
@@ -151,7 +151,7 @@ public class BookingTest extends PhoneTest {
     @Test
     public void anOpenBookingIsListedAndCancelled() throws Exception {
         BookingActivity home = signedIn();
-        String id = booked(home);
+        String id = booked(home, "MG Road", "Airport");
         ListView list = openBookings(home);
         shadowOf(list).populateItems();
         assertEquals(id, ((TextView) list.getChildAt(0).findViewById(R.id.textbookingid)).getText().toString());
@@ -168,7 +168,7 @@ public class BookingTest extends PhoneTest {
     @Test
     public void cabStatusFollowsTheRideAndItsEndAsksForARating() throws Exception {
         BookingActivity home = signedIn();
-        String id = booked(home);
+        String id = booked(home, "MG Road", "Airport");
         ListView list = openBookings(home);
         server.allot(id, "KA01 AB 1234");
         Intent check = choose(list, DialogInterface.BUTTON_NEGATIVE);
