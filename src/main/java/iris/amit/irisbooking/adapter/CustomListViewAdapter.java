@@ -21,33 +21,23 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem>{
 		this.context = context;
 		this.resourceId = resourceId;
 	}
-	private class ViewHolder {
-		TextView txtTitle;
-		TextView txtPick;
-		TextView txtDrop;
-		TextView txtTime;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		RowItem rowItem = getItem(position);
+		return bindRow(context, resourceId, convertView, rowItem.getTitle(), rowItem.getDesc(),
+				rowItem.getSpeed(), rowItem.getTime());
 	}
 
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
-		RowItem rowItem = getItem(position);
-
-		LayoutInflater mInflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	// Fills a booking row: ID, pickup, drop, date and time, then the status where the row has one.
+	static View bindRow(Context context, int resourceId, View convertView, String... texts) {
 		if (convertView == null) {
+			LayoutInflater mInflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = mInflater.inflate(resourceId, null);
-			holder = new ViewHolder();
-			holder.txtTitle = (TextView) convertView.findViewById(R.id.textbookingid);
-			holder.txtPick = (TextView) convertView.findViewById(R.id.textpickup);
-			holder.txtDrop = (TextView) convertView.findViewById(R.id.textdrop);
-			holder.txtTime = (TextView) convertView.findViewById(R.id.textdatetime);
-			convertView.setTag(holder);
-		} else
-			holder = (ViewHolder) convertView.getTag();
-		holder.txtTitle.setText(rowItem.getTitle());
-		holder.txtPick.setText(rowItem.getDesc());
-		holder.txtDrop.setText(rowItem.getSpeed());
-		holder.txtTime.setText(rowItem.getTime());
+		}
+		int[] ids = {R.id.textbookingid, R.id.textpickup, R.id.textdrop, R.id.textdatetime, R.id.textstatus};
+		for (int i = 0; i < texts.length; i++) {
+			((TextView) convertView.findViewById(ids[i])).setText(texts[i]);
+		}
 		return convertView;
 	}
 }
