@@ -3,7 +3,6 @@ package iris.amit.irisbooking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -40,8 +39,7 @@ public class RegistrationTest extends PhoneTest {
     LoginActivity openRegistration() {
         MainActivity main = launch(MainActivity.class);
         waitFor(() -> main.findViewById(R.id.buttonREG).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.buttonREG).performClick();
-        return launch(LoginActivity.class, shadowOf(main).getNextStartedActivity());
+        return launch(LoginActivity.class, tap(main, R.id.buttonREG, LoginActivity.class));
     }
 
     void referral(String code, int button) {

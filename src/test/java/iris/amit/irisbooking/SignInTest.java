@@ -36,8 +36,7 @@ public class SignInTest extends PhoneTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonGest).getVisibility());
         assertTrue(main.onCreateOptionsMenu(new RoboMenu(main)));
 
-        main.findViewById(R.id.buttonREG).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main, R.id.buttonREG, LoginActivity.class);
     }
 
     @Test
