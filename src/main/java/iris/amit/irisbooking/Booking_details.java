@@ -297,7 +297,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 				{
 					showtoast();
 				}
-				else if(st.compareTo(currentDate)<0)
+				else if(myDate.compareTo(dateFormat.parse(currentDate, new java.text.ParsePosition(0)))<0)
 				{ 	
 					showtoast();
 				}

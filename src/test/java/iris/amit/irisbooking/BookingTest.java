@@ -105,18 +105,23 @@ public class BookingTest extends PhoneTest {
     }
 
     @Test
-    public void bookingsWithoutAnAddressOrForAPastDateAreNotConfirmed() {
+    public void bookingsWithoutAnAddressOrForAPastDateAreNotConfirmedButLaterDatesAre() {
         BookingActivity home = launch(BookingActivity.class);
         Booking_details form = bookingForm(home, "", "Mall");
         type(form, "Guest", "9000000002", "");
         form.findViewById(R.id.buttonconfirm).performClick();
         waitFor(() -> "Sorry! Booking not Confirm. Please Try Again".equals(latestToast()));
 
-        Calendar now = Calendar.getInstance();
-        ((EditText) form.findViewById(R.id.editTextpickdate)).setText(now.get(Calendar.DAY_OF_MONTH) + "-"
-                + (now.get(Calendar.MONTH) + 1) + "-" + (now.get(Calendar.YEAR) - 1) + " ");
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        form = bookingForm(home, "Station", "Mall");
+        type(form, "Guest", "9000000002", "");
+        ((EditText) form.findViewById(R.id.editTextpickdate)).setText("31-12-" + (year - 1) + " ");
         form.findViewById(R.id.buttonconfirm).performClick();
         assertEquals("Back Date and Time not Allowed    Please Select Correct Time or Date", latestToast());
+
+        ((EditText) form.findViewById(R.id.editTextpickdate)).setText("1-1-" + (year + 1) + " ");
+        String id = confirm(form);
+        assertTrue(server.booking(id).when, server.booking(id).when.startsWith("01-Jan-" + (year + 1) + " "));
     }
 
     @Test
