@@ -12,18 +12,16 @@ import iris.amit.irisbooking.R;
 import java.util.List;
 
 public class CustomListViewAdapter extends ArrayAdapter<RowItem>{
-	Context context;
 	int resourceId;
 
 	public CustomListViewAdapter(Context context, int resourceId,
 			List<RowItem> items) {
 		super(context, resourceId, items);
-		this.context = context;
 		this.resourceId = resourceId;
 	}
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RowItem rowItem = getItem(position);
-		return bindRow(context, resourceId, convertView, rowItem.getTitle(), rowItem.getDesc(),
+		return bindRow(getContext(), resourceId, convertView, rowItem.getTitle(), rowItem.getDesc(),
 				rowItem.getSpeed(), rowItem.getTime());
 	}
 

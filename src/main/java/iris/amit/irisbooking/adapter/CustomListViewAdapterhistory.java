@@ -8,18 +8,16 @@ import android.widget.ArrayAdapter;
 import java.util.List;
 
 public class CustomListViewAdapterhistory extends ArrayAdapter<RowItemhist>{
-	Context context;
 	int resourceId;
 
 	public CustomListViewAdapterhistory(Context context, int resourceId,
 			List<RowItemhist> items) {
 		super(context, resourceId, items);
-		this.context = context;
 		this.resourceId = resourceId;
 	}
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RowItemhist rowItem = getItem(position);
-		return CustomListViewAdapter.bindRow(context, resourceId, convertView, rowItem.getTitle(),
+		return CustomListViewAdapter.bindRow(getContext(), resourceId, convertView, rowItem.getTitle(),
 				rowItem.getDesc(), rowItem.getSpeed(), rowItem.getTime(), rowItem.getstatus());
 	}
 }
