@@ -290,6 +290,12 @@ public class BookingServer {
         return null;
     }
 
+    /** A user's profile as the server keeps it: e-mail, home and office addresses. */
+    public synchronized String profile(String imei) {
+        User u = users.get(imei);
+        return String.join("*", u.email, u.homeAddress, u.officeAddress);
+    }
+
     public synchronized void setApkAddress(String address) {
         apkAddress = address;
     }

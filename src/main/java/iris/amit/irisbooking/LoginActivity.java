@@ -173,8 +173,10 @@ public class LoginActivity extends Activity {
 					HttpResponse responseGet = client.execute(get);
 					HttpEntity resEntityGet = responseGet.getEntity();
 					if (resEntityGet != null) {
-						EntityUtils.toString(resEntityGet);
-						h.post(myRunnable);
+						if (EntityUtils.toString(resEntityGet).contains("1"))
+							h.post(myRunnable);
+						else
+							prgdialog.dismiss();
 					} 
 
 					
@@ -202,6 +204,7 @@ public class LoginActivity extends Activity {
 
 	// Polls for an incoming verification SMS and fills its code into the input field
 	private void getcode() {
+		if (T1 != null) T1.cancel();
 		T1 = new Timer();
 		T1.scheduleAtFixedRate(new TimerTask() {
 			@Override
@@ -294,7 +297,7 @@ public class LoginActivity extends Activity {
 							Intent slid = new Intent(getApplicationContext(), BookingActivity.class);
 							startActivity(slid);
 							
-							editTextcode.setText("");
+							h.post(new Runnable() { public void run() { editTextcode.setText(""); } });
 							code = "";
 						} else {
 							h.post(myRunnableerror);
@@ -303,7 +306,7 @@ public class LoginActivity extends Activity {
 				
 
 				} catch (Exception e) {
-
+					progressdialog.dismiss();
 				}
 			}
 		});
@@ -441,7 +444,7 @@ public class LoginActivity extends Activity {
 				
 
 				} catch (Exception e) {
-
+					if (click) prgREFdialog.dismiss();
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -125,6 +126,7 @@ public class MainActivity extends Activity {
 	{
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		mImeiNumber = tm.getDeviceId();
+		if (mImeiNumber == null) mImeiNumber = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 	}
 	
@@ -176,6 +178,7 @@ public class MainActivity extends Activity {
 	      
 					}catch (Exception e) {
 					    System.out.println(e);
+					    h.post(myRunnable);
 					}
 				
 			}

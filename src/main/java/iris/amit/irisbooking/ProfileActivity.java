@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -97,12 +98,12 @@ public class ProfileActivity extends Activity {
 							ofcAdd=edofcaddress.getText().toString();
 							
 				        updateURL=BuildConfig.SERVER+"/taximate/MobileApp/MOBILE_PROFILEUPDATE.aspx?IMEINO=@IMEINO&CID=@CID&CNM=@CNM&EMAIL=@EMAil&PADDR=@PADDR&MADDR=@MADDR";
-				        updateURL=updateURL.replace("@IMEINO", MainActivity.mImeiNumber);
-				        updateURL=updateURL.replace("@CID", number);
-				        updateURL=updateURL.replace("@CNM", Name);
-				        updateURL=updateURL.replace("@EMAil", mailID);
-				        updateURL=updateURL.replace("@PADDR", parmanentAdd);
-				        updateURL=updateURL.replace("@MADDR", ofcAdd);
+				        updateURL=updateURL.replace("@IMEINO", prefs.getString("IMEINUMBER", String.valueOf(MainActivity.mImeiNumber)));
+				        updateURL=updateURL.replace("@CID", Uri.encode(number));
+				        updateURL=updateURL.replace("@CNM", Uri.encode(Name));
+				        updateURL=updateURL.replace("@EMAil", Uri.encode(mailID));
+				        updateURL=updateURL.replace("@PADDR", Uri.encode(parmanentAdd));
+				        updateURL=updateURL.replace("@MADDR", Uri.encode(ofcAdd));
 				        workerThread();
 				        storedata();
 					
@@ -225,6 +226,7 @@ public class ProfileActivity extends Activity {
 									 }      
 								}catch (Exception e) {
 								    System.out.println(e);
+								    h.post(myRunnable);
 								}
 							}
 						}).start();

@@ -52,14 +52,26 @@ public class ProfileTest extends PhoneTest {
         save(profile, "a@bc", "", "");
         assertNull(ShadowDialog.getLatestDialog());
 
-        save(profile, "asha@example.com", "12 Park Street", "Tech Park");
+        MainActivity.mImeiNumber = null;
+        save(profile, "asha@example.com", "#12 Park Street", "Tech Park & Co");
         waitFor(() -> "Profile Update".equals(latestToast()));
+        assertEquals("asha@example.com*#12 Park Street*Tech Park & Co", server.profile(IMEI));
         assertFalse(profile.findViewById(R.id.editTextmail).isEnabled());
         assertNull(updateDialog());
 
         ProfileActivity again = launch(ProfileActivity.class, tap(home, R.id.buttonprofile, ProfileActivity.class));
-        assertEquals("12 Park Street", text(again, R.id.editTextPaddress));
-        assertEquals("Tech Park", text(again, R.id.editaddress));
+        assertEquals("#12 Park Street", text(again, R.id.editTextPaddress));
+        assertEquals("Tech Park & Co", text(again, R.id.editaddress));
+    }
+
+    @Test
+    public void aFailedSaveClosesTheWaitDialog() {
+        ProfileActivity profile = launch(ProfileActivity.class);
+        server.stop();
+        save(profile, "guest@example.com", "Home", "Office");
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        assertEquals("Profile not Update", latestToast());
     }
 
     @Test

@@ -106,6 +106,27 @@ public class RegistrationTest extends PhoneTest {
     }
 
     @Test
+    public void networkFailuresCloseTheWaitDialogs() throws Exception {
+        LoginActivity login = openRegistration();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        server.stop();
+        referral("9000000001", R.id.buttyes);
+        Dialog checking = ShadowDialog.getLatestDialog();
+        waitFor(() -> !checking.isShowing());
+        dialog.findViewById(R.id.buttno).performClick();
+
+        BuildConfig.SERVER = (server = new bookingserver.BookingServer()).start();
+        submit(login, "Ravi", NUMBER);
+        EditText code = login.findViewById(R.id.editTextcode);
+        waitFor(() -> code.getVisibility() == View.VISIBLE);
+        server.stop();
+        code.setText("1234");
+        login.findViewById(R.id.buttonlogin).performClick();
+        Dialog verifying = ShadowDialog.getLatestDialog();
+        waitFor(() -> !verifying.isShowing());
+    }
+
+    @Test
     public void nameAndNumberAreChecked() {
         LoginActivity login = openRegistration();
         referral("", R.id.buttno);

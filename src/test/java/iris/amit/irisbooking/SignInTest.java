@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -37,6 +39,21 @@ public class SignInTest extends PhoneTest {
         assertTrue(main.onCreateOptionsMenu(new RoboMenu(main)));
 
         tap(main, R.id.buttonREG, LoginActivity.class);
+    }
+
+    @Test
+    public void aPhoneWithoutAnImeiSignsInByItsAndroidId() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        registered("a1b2c3d4e5f60718", "Asha", "9876543210");
+        assertEquals(BookingActivity.class.getName(), waitForStart(launch(MainActivity.class)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedSignInStillOffersRegisterAndGuest() {
+        server.stop();
+        MainActivity main = launch(MainActivity.class);
+        waitFor(() -> main.findViewById(R.id.buttonGest).getVisibility() == View.VISIBLE);
     }
 
     @Test
