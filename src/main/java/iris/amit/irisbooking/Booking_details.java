@@ -150,7 +150,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 
 		//Date code start
 
-		Calendar c = Calendar.getInstance(); 
+		Calendar c = mcurrentTime; 
 		year = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH);
 		day = c.get(Calendar.DAY_OF_MONTH);
@@ -226,7 +226,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 			}
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count) {
-				showDialog(DATE_PICKER_ID);
+				if (hasWindowFocus()) showDialog(DATE_PICKER_ID);
 			}
 		});
 
@@ -247,7 +247,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 			}
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count) {
-				showDialog(TIME_DIALOG_ID);
+				if (hasWindowFocus()) showDialog(TIME_DIALOG_ID);
 			}
 		});
 
@@ -291,9 +291,11 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 				{
 					newcouponcode=encodeParam(couponcode);
 				}
+				else
+					newcouponcode="NA";
 
 				String emailPattern = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-				if(time.compareTo(currentTime)<0 && ampm==campm) 
+				if(time.compareTo(currentTime.substring(0, 5))<0 && ampm.equals(campm) && st.equals(currentDate)) 
 				{
 					showtoast();
 				}
@@ -577,7 +579,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 					HttpResponse responseGet = httpclient.execute(get);
 					HttpEntity resEntityGet = responseGet.getEntity();  
 					String res = EntityUtils.toString(resEntityGet);
-
+					httpclient.getConnectionManager().shutdown();
 
 					if (resEntityGet != null) {
 						if(res.length()>0)
@@ -598,6 +600,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 
 				} catch(Exception e) {
 					System.out.println(e);
+					h.post(myRunnable);
 				}
 
 			}
@@ -690,7 +693,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 						HttpResponse responseGet = httpclient.execute(get);
 						HttpEntity resEntityGet = responseGet.getEntity();  
 						String res = EntityUtils.toString(resEntityGet);
-
+						httpclient.getConnectionManager().shutdown();
 
 						if (resEntityGet != null) {
 

@@ -158,7 +158,7 @@ public class MagicTrip extends Activity{
 				statusbutton=false;
 				statusbutton1=true;
 				statusbutton2=true;
-				if(!timechng)
+				if(!timechng && firstjobnumber!=null)
 				{
 					quickbooking();
 				}
@@ -412,7 +412,7 @@ public class MagicTrip extends Activity{
 								thrdtime=thirdjobtime.substring(11,19);
 							}
 						}
-						h.post(myRunnable4);
+						h.post(res.length()>3 ? myRunnable4 : myRunnable);
 					}
 					else
 					{
@@ -424,6 +424,7 @@ public class MagicTrip extends Activity{
 				catch(Exception e)
 				{
 					System.out.println(e);
+					h.post(myRunnableerror);
 				}
 			}
 		}).start();
@@ -479,6 +480,7 @@ public class MagicTrip extends Activity{
 		if(!statusbutton)
 		{
 			jobnumber=firstjobnumber;
+			swapstatus=txtpickaddfirst.getText().toString().equals(firstpikadd) ? "N" : "Y";
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 	        Date myDate = null;
 			try {
@@ -494,6 +496,7 @@ public class MagicTrip extends Activity{
 		else if(!statusbutton1)
 		{
 			jobnumber=secondjobnumber;
+			swapstatus=txtpickaddsecond.getText().toString().equals(secondpikadd) ? "N" : "Y";
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 	        Date myDate = null;
 			try {
@@ -510,6 +513,7 @@ public class MagicTrip extends Activity{
 		else if(!statusbutton2)
 		{
 			jobnumber=thirdjobnumber;
+			swapstatus=txtpickaddthird.getText().toString().equals(thirdpikadd) ? "N" : "Y";
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 	        Date myDate = null;
 			try {
@@ -551,7 +555,9 @@ public class MagicTrip extends Activity{
 						if(res.length()>4)
 						{
 							h.post(myRunnable3);
-						}		
+						}
+						else
+							h.post(myRunnableerror);
 					}
 					else 
 					{

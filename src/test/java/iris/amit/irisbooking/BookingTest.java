@@ -22,6 +22,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class BookingTest extends PhoneTest {
 
@@ -74,8 +75,13 @@ public class BookingTest extends PhoneTest {
         form.findViewById(R.id.buttonconfirm).performClick();
         assertEquals("Please Enter Email Address", latestToast());
 
+        form.ampm = "PM"; // now is PM: an AM time moves the date to the next day, and opens no date picker
         form.findViewById(R.id.editpicktime).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(9, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        form.findViewById(R.id.editpicktime).performClick();
         picker.updateTime(23, 55);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("11:55 PM", ((EditText) form.findViewById(R.id.editpicktime)).getText().toString());
@@ -105,7 +111,7 @@ public class BookingTest extends PhoneTest {
     }
 
     @Test
-    public void bookingsWithoutAnAddressOrForAPastDateAreNotConfirmedButLaterDatesAre() {
+    public void bookingsWithoutAnAddressForAPastTimeOrThatFailAreNotConfirmedButLaterDatesAre() {
         BookingActivity home = launch(BookingActivity.class);
         Booking_details form = bookingForm(home, "", "Mall");
         type(form, "Guest", "9000000002", "");
@@ -115,13 +121,23 @@ public class BookingTest extends PhoneTest {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         form = bookingForm(home, "Station", "Mall");
         type(form, "Guest", "9000000002", "");
+        String earlierToday = "00:00" + form.currentTime.substring(5);
+        ((EditText) form.findViewById(R.id.editpicktime)).setText(earlierToday);
+        form.findViewById(R.id.buttonconfirm).performClick();
+        assertEquals("Back Date and Time not Allowed    Please Select Correct Time or Date", latestToast());
+
+        ShadowToast.reset();
         ((EditText) form.findViewById(R.id.editTextpickdate)).setText("31-12-" + (year - 1) + " ");
         form.findViewById(R.id.buttonconfirm).performClick();
         assertEquals("Back Date and Time not Allowed    Please Select Correct Time or Date", latestToast());
 
         ((EditText) form.findViewById(R.id.editTextpickdate)).setText("1-1-" + (year + 1) + " ");
         String id = confirm(form);
-        assertTrue(server.booking(id).when, server.booking(id).when.startsWith("01-Jan-" + (year + 1) + " "));
+        assertEquals("01-Jan-" + (year + 1) + " " + earlierToday, server.booking(id).when);
+
+        server.stop();
+        form.findViewById(R.id.buttonconfirm).performClick();
+        waitFor(() -> "Sorry! Booking not Confirm. Please Try Again".equals(latestToast()));
     }
 
     @Test

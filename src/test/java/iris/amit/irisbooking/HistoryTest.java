@@ -94,5 +94,27 @@ public class HistoryTest extends PhoneTest {
         assertEquals("City Mall", again.pickup);
         assertEquals("Central Station", again.drop);
         assertEquals("15-Jan-" + year + " 09:05 AM", again.when);
+
+        trips.findViewById(R.id.buttonproceed).performClick();
+        waitFor(() -> "Booking details submitted".equals(latestToast()));
+        assertEquals("Park", server.booking(String.valueOf(Integer.parseInt(second) + 3)).pickup);
+
+        trips.firstjobnumber = "1";
+        trips.findViewById(R.id.buttonproceed).performClick();
+        waitFor(() -> "Error! occurred please try again.".equals(latestToast()));
+    }
+
+    @Test
+    public void quickBookingWithoutTripsOrServerSaysSo() throws Exception {
+        MagicTrip trips = launch(MagicTrip.class, tap(signedIn(), R.id.buttonquick, MagicTrip.class));
+        waitFor(() -> "You don't have any recent booking".equals(latestToast()));
+        trips.findViewById(R.id.texttime).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        trips.findViewById(R.id.buttonproceed).performClick();
+        assertEquals("Please tap to select pickup date or time.", latestToast());
+
+        server.stop();
+        launch(MagicTrip.class);
+        waitFor(() -> "Error! occurred please try again.".equals(latestToast()));
     }
 }
