@@ -91,7 +91,7 @@ public class Bookinghistory extends Activity implements AdapterView.OnItemClickL
 									bokingstatus=firstbooking[j+5];
 
 								}	
-								h.post(myRunnable3);
+								myRunnable3.run();
 								
 								Thread.sleep(300);
 								
@@ -105,6 +105,7 @@ public class Bookinghistory extends Activity implements AdapterView.OnItemClickL
 				}
 				catch(Exception e){
 					System.out.println(e);
+					h.post(new Runnable() { public void run() { progressdialog.dismiss(); } });
 				}
 			}
 		}).start();

@@ -103,7 +103,7 @@ public class Bookingstatus extends Activity implements AdapterView.OnItemClickLi
 									Dtime=firstbooking[j+4];
 
 								}										
-								h.post(myRunnable3);								
+								myRunnable3.run();								
 								Thread.sleep(300);								
 							}
 							h.post(myRunnable4);
@@ -115,6 +115,7 @@ public class Bookingstatus extends Activity implements AdapterView.OnItemClickLi
 				}
 				catch(Exception e){
 					System.out.println(e);
+					h.post(new Runnable() { public void run() { progressdialog1.dismiss(); } });
 				}
 			}
 		}).start();
@@ -125,6 +126,14 @@ public class Bookingstatus extends Activity implements AdapterView.OnItemClickLi
 			progressdialog.dismiss();
 			Toast.makeText(getApplicationContext(), "Booking Cancelled", Toast.LENGTH_LONG).show();				
 			finish();
+		}
+	};
+
+	final Runnable myRunnable6 = new Runnable() {
+
+		public void run() {
+			progressdialog.dismiss();
+			Toast.makeText(getApplicationContext(), "Booking not Cancelled", Toast.LENGTH_LONG).show();
 		}
 	};
 
@@ -224,9 +233,12 @@ public class Bookingstatus extends Activity implements AdapterView.OnItemClickLi
 					String ck=EntityUtils.toString(resEntityGet);
 					if((resEntityGet!=null)&&(ck.contains("1"))){	                           
 						h.post(myRunnable5);
-					}									
+					}
+					else
+						h.post(myRunnable6);
 				}
-				catch(Exception e){					
+				catch(Exception e){
+					h.post(myRunnable6);
 				}																			
 			}
 		}).start();

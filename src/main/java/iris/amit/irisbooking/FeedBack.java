@@ -157,6 +157,7 @@ public class FeedBack extends Activity implements View.OnClickListener{
 				}
 				catch(Exception e){
 					System.out.println(e);
+					h.post(myRunnable);
 				}
 			}
 		}).start();

@@ -91,7 +91,7 @@ public class Ratinglastjop extends Activity {
 				 
 				boolean InternetrunOKNow = null != activeNetwork && activeNetwork.isConnected();
 				if (InternetrunOKNow) {
-					
+					btnsubmit.setEnabled(false);
 					workerThread();
 					 				} else {
 					Toast.makeText(getApplicationContext(), "Internet Connection Not Available", 0).show();
@@ -110,6 +110,7 @@ public class Ratinglastjop extends Activity {
 					String  res  = null;
 					HttpEntity resEntityGet = responseGet.getEntity();  
 					res = EntityUtils.toString(resEntityGet);
+					client.getConnectionManager().shutdown();
 					 if(resEntityGet != null){  
 					       	if(res.length() >= 2){
 					       		
@@ -124,6 +125,7 @@ public class Ratinglastjop extends Activity {
 					 }      
 				}catch (Exception e) {
 				    System.out.println(e);
+				    h.post(myRunnable);
 				}
 			}
 		}).start();
@@ -133,6 +135,7 @@ public class Ratinglastjop extends Activity {
 		   @Override
 		   public void run() {
 			   Toast.makeText(getApplicationContext(), "FeedBack not Send", 1).show();
+			   btnsubmit.setEnabled(true);
 				}
 			};
 

@@ -187,6 +187,17 @@ public class BookingTest extends PhoneTest {
     }
 
     @Test
+    public void aBookingThatCanNoLongerBeCancelledSaysSo() throws Exception {
+        BookingActivity home = signedIn();
+        String id = booked(home, "MG Road", "Airport");
+        ListView list = openBookings(home);
+        server.endRide(id, 5);
+        choose(list, DialogInterface.BUTTON_POSITIVE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Booking not Cancelled".equals(latestToast()));
+    }
+
+    @Test
     public void cabStatusFollowsTheRideAndItsEndAsksForARating() throws Exception {
         BookingActivity home = signedIn();
         String id = booked(home, "MG Road", "Airport");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,10 +15,12 @@ import android.widget.TextView;
 
 import bookingserver.BookingServer;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HistoryTest extends PhoneTest {
 
@@ -46,6 +49,26 @@ public class HistoryTest extends PhoneTest {
         assertTrue(screen.isFinishing());
         waitFor(() -> "5.0".equals(server.booking(id).rating));
         assertEquals("nosuggestion", server.booking(id).comment);
+    }
+
+    @Test
+    public void failuresCloseTheWaitDialogsOrSaySo() {
+        server.stop();
+        for (Class<? extends android.app.Activity> list : Arrays.asList(Bookingstatus.class, Bookinghistory.class)) {
+            launch(list);
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitFor(() -> !wait.isShowing());
+        }
+
+        Intent job = new Intent(app, FeedBack.class).putExtra("jobnumber", "10001");
+        launch(FeedBack.class, job).findViewById(R.id.button1).performClick();
+        waitFor(() -> "FeedBack not Send".equals(latestToast()));
+        ShadowToast.reset();
+        Ratinglastjop rating = launch(Ratinglastjop.class, job.setClass(app, Ratinglastjop.class));
+        ((RatingBar) rating.findViewById(R.id.ratingBar1)).setRating(4);
+        rating.findViewById(R.id.submitbutton).performClick();
+        waitFor(() -> "FeedBack not Send".equals(latestToast()));
+        assertTrue(rating.findViewById(R.id.submitbutton).isEnabled());
     }
 
     @Test
