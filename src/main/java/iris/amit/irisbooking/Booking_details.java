@@ -113,7 +113,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 			edname.setText(regName);
 		}
 
-		prefs=getSharedPreferences("detailsguest",0);
+		prefs=getSharedPreferences("detailsguest",MODE_PRIVATE);
 		String emailID=prefs.getString("Email","novalue");
 
 		if(!emailID.contains("novalue"))
@@ -137,7 +137,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 		minute = mcurrentTime.get(Calendar.MINUTE);
 		am_pm = mcurrentTime.get(Calendar.AM_PM);
 
-		if(am_pm==0){
+		if(am_pm==Calendar.AM){
 			ampm="AM";
 		}
 		else
@@ -150,10 +150,9 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 
 		//Date code start
 
-		Calendar c = mcurrentTime; 
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH);
-		day = c.get(Calendar.DAY_OF_MONTH);
+		year = mcurrentTime.get(Calendar.YEAR);
+		month = mcurrentTime.get(Calendar.MONTH);
+		day = mcurrentTime.get(Calendar.DAY_OF_MONTH);
 
 		//Date code end
 
@@ -193,7 +192,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 			public void onClick(View v) 
 			{
 				// On click show Time Dialog
-				showDialog(999);
+				showDialog(TIME_DIALOG_ID);
 			}
 
 		});
@@ -308,14 +307,14 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 					if(number.length()>0 && name.length()>0)
 					{
 
-						prefs=getSharedPreferences("detail",0);
+						prefs=getSharedPreferences("detail",MODE_PRIVATE);
 
 						pickLAT	 = prefs.getString("picklat", "novalue");
 						pickLON =prefs.getString("picklong", "novalue");
 						dropLAT = prefs.getString("droplat", "novalue");
 						dropLON=prefs.getString("droplong", "novalue");
 
-						prefsguest=getSharedPreferences("detailsguest",0);
+						prefsguest=getSharedPreferences("detailsguest",MODE_PRIVATE);
 						SharedPreferences.Editor editor =prefsguest.edit();
 						editor.putString("NUMBER",number);
 						editor.putString("Email", email);
@@ -359,14 +358,14 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 						if(number.length()>0 && name.length()>0)
 						{
 							
-							prefs=getSharedPreferences("detail",0);
+							prefs=getSharedPreferences("detail",MODE_PRIVATE);
 
 							pickLAT	 = prefs.getString("picklat", "novalue");
 							pickLON =prefs.getString("picklong", "novalue");
 							dropLAT = prefs.getString("droplat", "novalue");
 							dropLON=prefs.getString("droplong", "novalue");
 
-							prefsguest=getSharedPreferences("detailsguest",0);
+							prefsguest=getSharedPreferences("detailsguest",MODE_PRIVATE);
 							SharedPreferences.Editor editor =prefsguest.edit();
 							editor.putString("NUMBER",number);
 							editor.putString("Email", email);
@@ -431,7 +430,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 	private void getdata() // get data from Preference && Set Value
 	{
 
-		prefs=getSharedPreferences("detail",0);
+		prefs=getSharedPreferences("detail",MODE_PRIVATE);
 		pickAddress=prefs.getString("pickaddress","novalue");
 		dropAddress=prefs.getString("dropaddress","novalue");
 		regName=prefs.getString("NAME","novalue");

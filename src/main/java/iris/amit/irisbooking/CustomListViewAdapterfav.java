@@ -40,7 +40,6 @@ public class CustomListViewAdapterfav extends ArrayAdapter<Contact>{
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
-                       rowItem.getName();
                  		holder.txtDesc.setText(rowItem.getName());	
 	return convertView;
 	}

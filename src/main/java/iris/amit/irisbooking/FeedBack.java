@@ -80,7 +80,7 @@ public class FeedBack extends Activity implements View.OnClickListener{
 	}
 	final Runnable myRunnable = new Runnable() {
 		public void run() {
-			Toast.makeText(getApplicationContext(), "FeedBack not Send", Toast.LENGTH_LONG).show();;
+			Toast.makeText(getApplicationContext(), "FeedBack not Send", Toast.LENGTH_LONG).show();
 		}
 	};
 	public void onClick(View v) {

@@ -63,11 +63,11 @@ public class LoginActivity extends Activity {
 		number = (EditText) findViewById(R.id.editpassword);
 		editTextcode = (EditText) findViewById(R.id.editTextcode);
 		editTextcode.setText("");
-		editTextcode.setVisibility(8);
+		editTextcode.setVisibility(View.GONE);
 		
 		
 		butresend = (Button) findViewById(R.id.resendbutton);
-		butresend.setVisibility(8);
+		butresend.setVisibility(View.GONE);
 		
 		showMessageDialog();
 
@@ -195,8 +195,8 @@ public class LoginActivity extends Activity {
 	final Runnable myRunnable = new Runnable() {
 		public void run() {
 			bt.setText("Submit Verfication Code");
-			editTextcode.setVisibility(android.view.View.VISIBLE);
-			butresend.setVisibility(android.view.View.VISIBLE);
+			editTextcode.setVisibility(View.VISIBLE);
+			butresend.setVisibility(View.VISIBLE);
 			prgdialog.dismiss();
 			getcode();
 		}

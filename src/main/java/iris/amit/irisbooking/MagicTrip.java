@@ -61,7 +61,7 @@ public class MagicTrip extends Activity{
 	boolean timechng=true;
 	ImageView swapfirst;
 	ImageView swapsecond;
-	ImageView swapthird;;
+	ImageView swapthird;
 	Button proceedfirst;
 	Button proceedsecond;
 	Button proceedthird;
@@ -90,7 +90,7 @@ public class MagicTrip extends Activity{
 		hour1 = mcurrentTime.get(Calendar.HOUR_OF_DAY);
 		minute = mcurrentTime.get(Calendar.MINUTE);
 		am_pm = mcurrentTime.get(Calendar.AM_PM);
-		if(am_pm==0)
+		if(am_pm==Calendar.AM)
 			ampm="AM";
 		else
 			ampm="PM";

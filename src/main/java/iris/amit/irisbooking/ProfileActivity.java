@@ -192,7 +192,7 @@ public class ProfileActivity extends Activity {
 					   @Override
 					   public void run() {
 						   progressdialog.dismiss();
-							Toast.makeText(getApplicationContext(), "Profile not Update", 1).show();
+							Toast.makeText(getApplicationContext(), "Profile not Update", Toast.LENGTH_LONG).show();
 						}
 					};
 
@@ -236,7 +236,7 @@ public class ProfileActivity extends Activity {
 						   @Override
 						   public void run() {
 							   progressdialog.dismiss();
-								Toast.makeText(getApplicationContext(), "Profile Update", 1).show();
+								Toast.makeText(getApplicationContext(), "Profile Update", Toast.LENGTH_LONG).show();
 								edmail.setEnabled(false);
 								edpaddress.setEnabled(false);
 								edofcaddress.setEnabled(false);

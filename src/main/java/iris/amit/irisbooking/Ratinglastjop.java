@@ -53,7 +53,7 @@ public class Ratinglastjop extends Activity {
 			public void onClick(View v) {
 				if(clickratin)
 				{
-					Toast.makeText(getApplicationContext(), "Please rate your ride", 1).show();
+					Toast.makeText(getApplicationContext(), "Please rate your ride", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -94,7 +94,7 @@ public class Ratinglastjop extends Activity {
 					btnsubmit.setEnabled(false);
 					workerThread();
 					 				} else {
-					Toast.makeText(getApplicationContext(), "Internet Connection Not Available", 0).show();
+					Toast.makeText(getApplicationContext(), "Internet Connection Not Available", Toast.LENGTH_SHORT).show();
 				}       
 	}
 	private void workerThread() {
@@ -134,7 +134,7 @@ public class Ratinglastjop extends Activity {
 		final Runnable myRunnable = new Runnable() {
 		   @Override
 		   public void run() {
-			   Toast.makeText(getApplicationContext(), "FeedBack not Send", 1).show();
+			   Toast.makeText(getApplicationContext(), "FeedBack not Send", Toast.LENGTH_LONG).show();
 			   btnsubmit.setEnabled(true);
 				}
 			};
