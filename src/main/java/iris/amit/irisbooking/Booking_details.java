@@ -405,7 +405,7 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 
 			@Override
 			public void onClick(View v) {
-				showAddressDetailDialog();
+				showFareDetailDialog();
 			}
 		});
 
@@ -745,47 +745,47 @@ public class Booking_details extends Activity implements AdapterView.OnItemSelec
 			}).start();
 		}
 
-		private void showAddressDetailDialog() 
+		private void showFareDetailDialog() 
 		{
 
 
-			final Dialog addressDetailDialog = new Dialog(Booking_details.this);
-			addressDetailDialog.setContentView(R.layout.fair_dialog_activity);
-			addressDetailDialog.setTitle("Fare Details");
+			final Dialog fareDetailDialog = new Dialog(Booking_details.this);
+			fareDetailDialog.setContentView(R.layout.fair_dialog_activity);
+			fareDetailDialog.setTitle("Fare Details");
 
 
-			TextView stvpk= (TextView) addressDetailDialog.findViewById(R.id.textperkilo);
+			TextView stvpk= (TextView) fareDetailDialog.findViewById(R.id.textperkilo);
 			stvpk.setText(hperkmrate);
 
-			TextView stvfixedrate=(TextView) addressDetailDialog.findViewById(R.id.textfixedchrg);
+			TextView stvfixedrate=(TextView) fareDetailDialog.findViewById(R.id.textfixedchrg);
 			stvfixedrate.setText(hfixedrate);
 
-			TextView stvwaitcrg=(TextView) addressDetailDialog.findViewById(R.id.textwaithing);
+			TextView stvwaitcrg=(TextView) fareDetailDialog.findViewById(R.id.textwaithing);
 			stvwaitcrg.setText(hnhtrate);
 
-			TextView stvnightrate=(TextView) addressDetailDialog.findViewById(R.id.textngtchrg);
+			TextView stvnightrate=(TextView) fareDetailDialog.findViewById(R.id.textngtchrg);
 			stvnightrate.setText(hwaitrate);
 
 
-			TextView stvextrlugg=(TextView) addressDetailDialog.findViewById(R.id.textlugg);
+			TextView stvextrlugg=(TextView) fareDetailDialog.findViewById(R.id.textlugg);
 			stvextrlugg.setText("Free");
 
 
-			TextView htvpk= (TextView) addressDetailDialog.findViewById(R.id.textHperkilo);
+			TextView htvpk= (TextView) fareDetailDialog.findViewById(R.id.textHperkilo);
 			htvpk.setText(sperkmrate);
 
 
-			TextView htvfixedrate=(TextView) addressDetailDialog.findViewById(R.id.textHfixdchrg);
+			TextView htvfixedrate=(TextView) fareDetailDialog.findViewById(R.id.textHfixdchrg);
 			htvfixedrate.setText(sfixedrate);
 
-			TextView htvwaitcrg=(TextView) addressDetailDialog.findViewById(R.id.textHwait);
+			TextView htvwaitcrg=(TextView) fareDetailDialog.findViewById(R.id.textHwait);
 			htvwaitcrg.setText(snhtrate);
 
 
-			TextView htvnightrate=(TextView) addressDetailDialog.findViewById(R.id.textHngtchrg);
+			TextView htvnightrate=(TextView) fareDetailDialog.findViewById(R.id.textHngtchrg);
 			htvnightrate.setText(swaitrate);
 
-			addressDetailDialog.show();
+			fareDetailDialog.show();
 
 		}
 

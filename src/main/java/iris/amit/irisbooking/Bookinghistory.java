@@ -32,11 +32,11 @@ public class Bookinghistory extends Activity implements AdapterView.OnItemClickL
 	ProgressDialog progressdialog;
 	String histURL;
 	final Handler h=new Handler();
-	String MobileNo ;
+	String BookingNo ;
 	String[] firstbooking ;
 	String Booking;
 	String Padd ;
-	String Dapp;
+	String Dadd;
 	String Dtime;
 	RowItemhist item;
 	String bokingstatus;
@@ -83,10 +83,10 @@ public class Bookinghistory extends Activity implements AdapterView.OnItemClickL
 								Booking= temp[i];
 								firstbooking =Booking.split("\\*");
 								for(int j=0;j<1;j++){
-									MobileNo= firstbooking[j];
+									BookingNo= firstbooking[j];
 									Cname= firstbooking[j+1];
 									Padd=firstbooking[j+2];
-									Dapp=firstbooking[j+3];
+									Dadd=firstbooking[j+3];
 									Dtime=firstbooking[j+4];
 									bokingstatus=firstbooking[j+5];
 
@@ -115,7 +115,7 @@ public class Bookinghistory extends Activity implements AdapterView.OnItemClickL
 	final Runnable myRunnable3 = new Runnable() {
 
 		public void run() {
-			item = new RowItemhist(MobileNo,Padd,Dapp,Dtime,bokingstatus);
+			item = new RowItemhist(BookingNo,Padd,Dadd,Dtime,bokingstatus);
 			rowItems.add(item);
 
 		}

@@ -37,11 +37,11 @@ public class Bookingstatus extends Activity implements AdapterView.OnItemClickLi
 	String LastdutyURL;
 	String cancelURL;
 	final Handler h=new Handler();
-	static String MobileNo ;
+	static String BookingNo ;
 	String[] firstbooking ;
 	String Booking;
 	String Padd ;
-	String Dapp;
+	String Dadd;
 	String Dtime;
 	String Cname;
 	TextView bokingID;
@@ -96,10 +96,10 @@ public class Bookingstatus extends Activity implements AdapterView.OnItemClickLi
 								Booking= temp[i];
 								firstbooking =Booking.split("\\*");
 								for(int j=0;j<1;j++){
-									MobileNo= firstbooking[j];
+									BookingNo= firstbooking[j];
 									Cname= firstbooking[j+1];
 									Padd=firstbooking[j+2];
-									Dapp=firstbooking[j+3];
+									Dadd=firstbooking[j+3];
 									Dtime=firstbooking[j+4];
 
 								}										
@@ -139,7 +139,7 @@ public class Bookingstatus extends Activity implements AdapterView.OnItemClickLi
 
 	final Runnable myRunnable3 = new Runnable() {
 		public void run() {
-			item = new RowItem(MobileNo,Padd,Dapp,Dtime);
+			item = new RowItem(BookingNo,Padd,Dadd,Dtime);
 			rowItems.add(item);			
 		}
 	};

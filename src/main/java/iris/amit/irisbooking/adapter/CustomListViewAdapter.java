@@ -22,7 +22,7 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RowItem rowItem = getItem(position);
 		return bindRow(getContext(), resourceId, convertView, rowItem.getTitle(), rowItem.getDesc(),
-				rowItem.getSpeed(), rowItem.getTime());
+				rowItem.getDrop(), rowItem.getTime());
 	}
 
 	// Fills a booking row: ID, pickup, drop, date and time, then the status where the row has one.

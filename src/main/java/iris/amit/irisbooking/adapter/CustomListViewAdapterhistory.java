@@ -18,6 +18,6 @@ public class CustomListViewAdapterhistory extends ArrayAdapter<RowItemhist>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RowItemhist rowItem = getItem(position);
 		return CustomListViewAdapter.bindRow(getContext(), resourceId, convertView, rowItem.getTitle(),
-				rowItem.getDesc(), rowItem.getSpeed(), rowItem.getTime(), rowItem.getstatus());
+				rowItem.getDesc(), rowItem.getDrop(), rowItem.getTime(), rowItem.getstatus());
 	}
 }

@@ -4,13 +4,13 @@ public class RowItem {
 
     private String title;
     private String desc;
-    private String Vspeed;
+    private String drop;
     private String Dtime;
 
-    public RowItem(String title, String desc,String Vspeed, String Dtime) {
+    public RowItem(String title, String desc,String drop, String Dtime) {
         this.title = title;
         this.desc = desc;
-        this.Vspeed = Vspeed;
+        this.drop = drop;
         this.Dtime = Dtime;
 
     }
@@ -31,29 +31,21 @@ public class RowItem {
         this.title = title;
     }
 
-    /**
-     * Accessor names drop the field prefixes: getSpeed and setSpeed read and write Vspeed.
-     */
-    public String getSpeed() {
-        return Vspeed;
+    public String getDrop() {
+        return drop;
     }
-    public void setSpeed(String Speed) {
-        this.Vspeed = Speed;
+    public void setDrop(String drop) {
+        this.drop = drop;
     }
     public String getTime() {
         return Dtime;
     }
-    /**
-     * Despite the parameter name, this writes Dtime, the value getTime returns.
-     */
-    public void setTime(String Speed) {
-        this.Dtime = Speed;
+    public void setTime(String Dtime) {
+        this.Dtime = Dtime;
     }
 
     @Override
     public String toString() {
-        // Only the title appears in the text form; the result is null if title was null, since
-        // nothing is checked.
         return title;
     }
 }

@@ -1,23 +1,19 @@
 package iris.amit.irisbooking.adapter;
 
-/**
- * Holds RowItem's four fields plus Stas, but does not extend RowItem, so changes to one are not
- * carried to the other.
- */
 public class RowItemhist {
 
     private String title;
     private String desc;
-    private String Vspeed;
+    private String drop;
     private String Dtime;
-    private String Stas;
+    private String status;
 
-    public RowItemhist(String title, String desc, String Vspeed, String Dtime, String Stas) {
+    public RowItemhist(String title, String desc, String drop, String Dtime, String status) {
         this.title = title;
         this.desc = desc;
-        this.Vspeed = Vspeed;
+        this.drop = drop;
         this.Dtime = Dtime;
-        this.Stas =Stas;
+        this.status =status;
 
     }
 
@@ -37,30 +33,23 @@ public class RowItemhist {
         this.title = title;
     }
 
-    public String getSpeed() {
-        return Vspeed;
+    public String getDrop() {
+        return drop;
     }
-    public void setSpeed(String Speed) {
-        this.Vspeed = Speed;
+    public void setDrop(String drop) {
+        this.drop = drop;
     }
     public String getTime() {
         return Dtime;
     }
-    /**
-     * Writes Dtime, not Vspeed, whatever the parameter is called.
-     */
-    public void setTime(String Speed) {
-        this.Dtime = Speed;
+    public void setTime(String Dtime) {
+        this.Dtime = Dtime;
     }
-    /**
-     * Stas is reached through lowercase getstatus and setstatus, unlike the camel-case accessors
-     * above.
-     */
     public String getstatus() {
-        return Stas;
+        return status;
     }
-    public void setstatus(String Stas) {
-        this.Stas = Stas;
+    public void setstatus(String status) {
+        this.status = status;
     }
     @Override
     public String toString() {
