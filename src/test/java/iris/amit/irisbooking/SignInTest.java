@@ -23,7 +23,7 @@ public class SignInTest extends PhoneTest {
         MainActivity main = launch(MainActivity.class);
         Intent next = waitForStart(main);
         assertEquals(BookingActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(main.isFinishing());
+        waitFor(main::isFinishing);
         SharedPreferences detail = app.getSharedPreferences("detail", Context.MODE_PRIVATE);
         assertEquals("Asha", detail.getString("NAME", null));
         assertEquals("9876543210", detail.getString("NUMBER", null));
@@ -62,7 +62,7 @@ public class SignInTest extends PhoneTest {
         waitFor(() -> main.findViewById(R.id.buttonGest).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.buttonGest).performClick();
         assertEquals(BookingActivity.class.getName(), waitForStart(main).getComponent().getClassName());
-        assertTrue(main.isFinishing());
+        waitFor(main::isFinishing);
     }
 
     @Test
