@@ -118,6 +118,7 @@ public class HistoryTest extends PhoneTest {
         assertEquals("Central Station", again.drop);
         assertEquals("15-Jan-" + year + " 09:05 AM", again.when);
 
+        ShadowToast.reset();
         trips.findViewById(R.id.buttonproceed).performClick();
         waitFor(() -> "Booking details submitted".equals(latestToast()));
         assertEquals("Park", server.booking(String.valueOf(Integer.parseInt(second) + 3)).pickup);
